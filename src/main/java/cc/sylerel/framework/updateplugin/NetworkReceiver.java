@@ -1,0 +1,16 @@
+package cc.sylerel.framework.updateplugin;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Message;
+
+public class NetworkReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        Message msg = Message.obtain();
+        msg.what = 4;
+        if (MyActivity.mainHandler != null) MyActivity.mainHandler.sendMessage(msg);
+    }
+}
