@@ -10,6 +10,14 @@ import cc.sylerel.openapi.AkSDK;
 
 public class MyActivity extends BaseActivity {
 
+    /**
+     * 游戏检查到更新后调用：保存更新信息并打开更新界面
+     */
+    public static void start(Activity activity, ApkInfo apkInfo) {
+        mApkInfo = apkInfo;
+        activity.startActivity(new Intent(activity, MyActivity.class));
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -4,11 +4,12 @@ import android.app.Activity;
 import android.widget.Toast;
 
 import cc.sylerel.framework.util.AKLogUtil;
+import cc.sylerel.framework.util.PlatformConfig;
 
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,8 +30,8 @@ public class WXManager {
 	private static String WEIXIN_STATE = "wx_sendauth";
 	private static WxPayCallBack _payCallBack;// 详情[@link WXManager.WxPayCallBack]
 	/**
-	 * Empty until sendPayAuth copies an appid from the order JSON, so registerApp creates nothing
-	 * before a first payment.
+	 * Set from the order JSON by sendPayAuth; while empty, registerApp reads it from the SDK config
+	 * (AK_WX_APPID), so a login works before any payment.
 	 */
 	private static String WXAPPID = "";
 
@@ -42,6 +43,7 @@ public class WXManager {
 	 */
 	public static void registerApp(Activity act) {
 		_act = act;
+		if (WXAPPID.equals("")) WXAPPID = PlatformConfig.getInstance().getData("AK_WX_APPID", "");
 		if (!WXAPPID.equals("")) {
 			WXAPI = WXAPIFactory.createWXAPI(_act.getApplicationContext(),
 					WXAPPID, false);

@@ -1,9 +1,9 @@
 package com.evvetro.zzwz.bl.dkm.wxapi;
 
-import com.obbenex.sdk.thirdpartylogin.wxapi.BaseWXLoginEntryActivity;
+import cc.sylerel.framework.recharge.wxapi.BaseWXEntryActivity;
 
 /**
  * 微信回调，必须存在于包名+".wxapi"的包名下，微信才能回调进入该activity。
  */
-public class WXEntryActivity extends BaseWXLoginEntryActivity {
+public class WXEntryActivity extends BaseWXEntryActivity {
 }
