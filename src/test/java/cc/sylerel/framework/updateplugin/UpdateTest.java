@@ -120,12 +120,7 @@ public class UpdateTest {
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        GameHost.idleUntil(condition, 20000);
     }
 
     private Intent awaitStarted() throws InterruptedException {

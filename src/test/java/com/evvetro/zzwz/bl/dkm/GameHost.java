@@ -1,7 +1,13 @@
 package com.evvetro.zzwz.bl.dkm;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import java.lang.reflect.Field;
 import java.util.Properties;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -29,6 +35,16 @@ public final class GameHost {
         AkSDK.getInstance().init(controller.get());
         ((Properties) get(PlatformConfig.getInstance(), "mData")).setProperty("AK_NOMARKED", channel);
         return controller.setup();
+    }
+
+    /** Runs the main looper while background threads post to it, until the condition holds. */
+    public static void idleUntil(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 
     public static void setStatic(Class<?> type, String name, Object value) {

@@ -81,15 +81,6 @@ public class FloatIconTest {
         touch(MotionEvent.ACTION_UP, x, y);
     }
 
-    private static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
     private static void idleFor(int millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -118,7 +109,7 @@ public class FloatIconTest {
         touch(MotionEvent.ACTION_MOVE, right / 2f + 40, y + 30);
         assertEquals((int) (right / 2f + 40 - width / 2f), GameFloatModel.mFloatX);
         touch(MotionEvent.ACTION_UP, right / 2f + 40, y + 30);
-        idleUntil(() -> icon().mTimer == null);
+        GameHost.idleUntil(() -> icon().mTimer == null, 10000);
         assertEquals(right - width, GameFloatModel.mFloatX);
 
         idleFor(2900);
