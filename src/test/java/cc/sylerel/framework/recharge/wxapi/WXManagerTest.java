@@ -1,6 +1,7 @@
 package cc.sylerel.framework.recharge.wxapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.os.Bundle;
 
 import com.evvetro.zzwz.bl.dkm.GameHost;
 import com.evvetro.zzwz.bl.dkm.wxapi.WXEntryActivity;
+import com.evvetro.zzwz.bl.dkm.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -32,8 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * WeChat login and pay from the game's activity. WeChat itself is played as the host would: an
- * installed com.tencent.mm package, and its answer sent to WXEntryActivity through the SDK's own
- * channel, so that handleIntent takes it.
+ * installed com.tencent.mm package, and its answer sent to WXEntryActivity (login) or
+ * WXPayEntryActivity (pay) through the SDK's own channel, so that handleIntent takes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WXManagerTest {
@@ -62,19 +64,21 @@ public class WXManagerTest {
         shadowOf(app.getPackageManager()).installPackage(wechat);
     }
 
-    /** WeChat's answer, as it reaches the app's entry activity. */
-    private void answer(BaseResp resp) {
+    /** WeChat's answer, as it reaches the app's entry activity for it, declared in the manifest. */
+    private void answer(BaseResp resp, Class<? extends Activity> entry) {
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = app.getPackageName();
+        args.targetClassName = entry.getName();
         args.content = "weixin://sendresp";
         args.bundle = bundle;
         MMessageActV2.send(app, args);
         Intent toEntry = shadowOf(app).getNextStartedActivity();
-        assertEquals(WXEntryActivity.class.getName(), toEntry.getComponent().getClassName());
-        Robolectric.buildActivity(WXEntryActivity.class, toEntry).setup();
+        assertEquals(entry.getName(), toEntry.getComponent().getClassName());
+        assertNotNull(app.getPackageManager().resolveActivity(toEntry, 0));
+        Robolectric.buildActivity(entry, toEntry).setup();
     }
 
     private void login() {
@@ -104,7 +108,7 @@ public class WXManagerTest {
         resp.state = req.state;
         resp.lang = "zh_CN";
         resp.transaction = req.transaction;
-        answer(resp);
+        answer(resp, WXEntryActivity.class);
         assertEquals(0, resultCode);
         assertEquals("auth-code", result.getString("code"));
         assertEquals("wx_sendauth", result.getString("state"));
@@ -114,7 +118,7 @@ public class WXManagerTest {
         login();
         SendAuth.Resp cancel = new SendAuth.Resp();
         cancel.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-        answer(cancel);
+        answer(cancel, WXEntryActivity.class);
         assertEquals(BaseResp.ErrCode.ERR_USER_CANCEL, resultCode);
         assertEquals(0, result.length());
     }
@@ -158,14 +162,14 @@ public class WXManagerTest {
 
         PayResp paid = new PayResp();
         paid.errCode = BaseResp.ErrCode.ERR_OK;
-        answer(paid);
+        answer(paid, WXPayEntryActivity.class);
         assertEquals(0, resultCode);
         assertEquals("{\"success\":0}", result.toString());
 
         WXManager.sendPayAuth(game, order, callBack);
         PayResp failed = new PayResp();
         failed.errCode = BaseResp.ErrCode.ERR_COMM;
-        answer(failed);
+        answer(failed, WXPayEntryActivity.class);
         assertEquals(-1, resultCode);
         assertEquals("{\"false\":-1}", result.toString());
     }
