@@ -146,8 +146,17 @@ public class GameFloatModel implements StateCallback, IFloatModel {
         mIcon.closeMenu();
     }
 
+    /**
+     * Another activity of the game takes the icon onto its own window, where it was and with the
+     * current image.
+     */
     @Override
     public void onResume(Activity activity) {
+        if (activity != mActivity) {
+            FloatManager.getInstance().startFloatView(activity, false);
+            FloatManager.getInstance().showFloat(activity);
+            return;
+        }
         mContainer.bringToFront();
     }
 }

@@ -175,7 +175,7 @@ public class FloatIconTest {
     }
 
     @Test
-    public void closeFloatTakesTheIconOffAndShowFloatBringsItBackWhereItWas() {
+    public void closeFloatTakesTheIconOffAndShowFloatBringsItBackWhereItWasAlsoOnTheGamesNextActivity() {
         game = GameHost.start("");
         GameFloatModel.getInstance(null).updateFloatViewXY(0, 200);
         FloatManager.getInstance().closeFloat();
@@ -185,5 +185,13 @@ public class FloatIconTest {
         assertEquals(R.drawable.dkm_icon, drawableOf(icon()));
         game.destroy();
         assertNull(container());
+
+        // The game started again in the same process, the SDK's statics kept.
+        game = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(200, ((ViewGroup.MarginLayoutParams) icon().getLayoutParams()).topMargin);
+        assertEquals(R.drawable.dkm_icon, drawableOf(icon()));
+        tap();
+        tap();
+        assertTrue(MenuLeft.getInstance(null).isShowing());
     }
 }
