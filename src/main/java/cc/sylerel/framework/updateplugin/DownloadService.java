@@ -109,9 +109,13 @@ public class DownloadService extends Service implements  Serializable{
         System.out.println(mSavePathFile.getAbsolutePath());
 
         new MyAsyncTask() {
+            // 工作线程使用这份引用：暂停时字段 mNetworkManager 会被置空
+            NetworkManager networkManager;
+
             @Override
             public void onPrevious() {
                 mNetworkManager = new NetworkManager(mApkInfo.getUrl(), mSavePathFile,mApkInfo.getApkSize());
+                networkManager = mNetworkManager;
                 mNetworkManager.setState(NetworkManager.STATE_START);
                 mNetworkManager.setOnDownloadListener(new NetworkManager.DownloadListener() {
                     @Override
@@ -197,7 +201,7 @@ public class DownloadService extends Service implements  Serializable{
 
             @Override
             public void onWorkThread() {
-                mNetworkManager.downloadFile();
+                networkManager.downloadFile();
             }
 
             @Override

@@ -22,7 +22,7 @@ class NetworkManager implements Serializable {
     public static final int STATE_DOWNLOAD = 3;
     public static final int STATE_FAIL = 4;
 
-    private boolean flag = true; // 是否在下载
+    private volatile boolean flag = true; // 是否在下载
 
     private String mFileUrl; // 下载路径
     private File mSaveFilePath; // 保存位置
@@ -30,7 +30,7 @@ class NetworkManager implements Serializable {
 
     private int mStart; // 开始位置
     private int mEnd; // 结束位置
-    private int mPause; // 下载状态
+    private volatile int mPause; // 下载状态
     private int lastPos; // 最后位置
     private int[] proInt = new int[2];
 
@@ -64,8 +64,9 @@ class NetworkManager implements Serializable {
 
     public void downloadFile() {
         URL url;
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         RandomAccessFile outputFile = null;
+        InputStream input = null;
         File tempFile;
         myAsyncTask.execute();
 
@@ -85,18 +86,23 @@ class NetworkManager implements Serializable {
             if (tempFile.exists() && tempFile.length() > 0) {
                 FileInputStream fis = new FileInputStream(tempFile);
                 BufferedReader br = new BufferedReader(new InputStreamReader(fis));
-                // 读取上次下载的位置
-                int pos = Integer.parseInt(br.readLine());
-                mStart = (pos > 0 && pos < mEnd) ? pos : 0;
-                br.close();
+                try {
+                    // 读取上次下载的位置
+                    int pos = Integer.parseInt(br.readLine());
+                    mStart = (pos > 0 && pos < mEnd) ? pos : 0;
+                } finally {
+                    br.close();
+                }
             }
 
             System.out.println("mStart: -> " + mStart);
             //设置获取资源部分
             conn.setRequestProperty("Range", "bytes=" + mStart + "-" + mEnd);
             int code = conn.getResponseCode();
+            // 200：服务器忽略了 Range，返回整个文件，从头写入
+            if (code == 200) mStart = 0;
 
-            if (code == 206) {
+            if (code == 206 || code == 200) {
                 // 创建可写
                 outputFile = new RandomAccessFile(mSaveFilePath, "rwd");
                 // 设置文件大小
@@ -105,7 +111,7 @@ class NetworkManager implements Serializable {
                 outputFile.seek(mStart);
                 // 写入文件
                 byte[] buffer = new byte[1024 * 1024];
-                InputStream input = conn.getInputStream();
+                input = conn.getInputStream();
                 int len;
                 int total = 0;
                 while ((len = input.read(buffer)) != -1) {
@@ -133,8 +139,8 @@ class NetworkManager implements Serializable {
                     mPause = STATE_COMPLETE;
                     runInMainThread(STATE_COMPLETE, mSaveFilePath);
                 }
-                // 释放连接
-                conn.disconnect();
+            } else {
+                throw new Exception("下载失败，响应码：" + code);
             }
         } catch (Exception e) {
             if (listener != null) {
@@ -144,6 +150,9 @@ class NetworkManager implements Serializable {
             }
         } finally {
             if (outputFile != null) Utils.closeStream(outputFile);
+            Utils.closeStream(input);
+            // 释放连接
+            if (conn != null) conn.disconnect();
         }
     }
 

@@ -57,6 +57,7 @@ public class UpdateTest {
     private final byte[] apk = new byte[64 * 1024];
     private final List<String> ranges = new CopyOnWriteArrayList<>();
     private volatile int chunkDelayMs = 0;
+    private volatile int status = 206;
     private HttpServer server;
     private String url;
     private MyActivity activity;
@@ -69,12 +70,18 @@ public class UpdateTest {
         server.createContext("/game.apk", exchange -> {
             String range = exchange.getRequestHeaders().getFirst("Range");
             ranges.add(range);
+            if (status == 404) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
             Matcher m = Pattern.compile("bytes=(\\d+)-(\\d+)").matcher(range);
             m.matches();
-            int from = Integer.parseInt(m.group(1));
+            // 200: the server ignores the Range and sends the whole file
+            int from = status == 200 ? 0 : Integer.parseInt(m.group(1));
             int to = Integer.parseInt(m.group(2));
             exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + to + "/" + apk.length);
-            exchange.sendResponseHeaders(206, to - from + 1);
+            exchange.sendResponseHeaders(status, to - from + 1);
             try (OutputStream out = exchange.getResponseBody()) {
                 for (int pos = from; pos <= to; pos += CHUNK) {
                     out.write(apk, pos, Math.min(CHUNK, to + 1 - pos));
@@ -141,6 +148,16 @@ public class UpdateTest {
         assertFalse(Constant.TEMP_FILE.exists());
     }
 
+    private void startAndPause() throws Exception {
+        chunkDelayMs = 40;
+        open(new ApkInfo(1, 1, url, "", apk.length, "2", md5(apk)));
+        button().performClick();
+        await(() -> button().getText().toString().startsWith("下载中 "));
+
+        button().performClick();
+        await(() -> button().getState() == 2 && "暂停".equals(button().getText().toString()));
+    }
+
     @Test
     public void downloadRunsToTheEndChecksTheMd5AndOpensTheInstaller() throws Exception {
         open(new ApkInfo(1, 1, url, "修复若干问题", apk.length, "2", md5(apk)));
@@ -159,13 +176,7 @@ public class UpdateTest {
 
     @Test
     public void pauseAndResumeGoOnFromTheTempFilePosition() throws Exception {
-        chunkDelayMs = 40;
-        open(new ApkInfo(1, 1, url, "", apk.length, "2", md5(apk)));
-        button().performClick();
-        await(() -> button().getText().toString().startsWith("下载中 "));
-
-        button().performClick();
-        await(() -> button().getState() == 2 && "暂停".equals(button().getText().toString()));
+        startAndPause();
         int paused = Integer.parseInt(new String(Files.readAllBytes(Constant.TEMP_FILE.toPath())).trim());
         assertTrue(paused > 0 && paused < apk.length);
 
@@ -173,6 +184,18 @@ public class UpdateTest {
         button().performClick();
         assertInstallerOpened();
         assertEquals("bytes=" + paused + "-" + (apk.length - 1), ranges.get(1));
+    }
+
+    @Test
+    public void aFailedResumeWaitsAndRetriesAndAWholeFileIgnoringTheRangeIsWrittenFromTheStart() throws Exception {
+        startAndPause();
+        status = 404;
+        button().performClick();
+        await(() -> "等待连接中...".equals(button().getText().toString()));
+        chunkDelayMs = 0;
+        status = 200;
+        // the retry 3 s later
+        assertInstallerOpened();
     }
 
     @Test
