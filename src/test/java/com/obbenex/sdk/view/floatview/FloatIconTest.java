@@ -109,6 +109,19 @@ public class FloatIconTest {
         touch(MotionEvent.ACTION_MOVE, right / 2f + 40, y + 30);
         assertEquals((int) (right / 2f + 40 - width / 2f), GameFloatModel.mFloatX);
         touch(MotionEvent.ACTION_UP, right / 2f + 40, y + 30);
+        // Dropped again while the first glide runs: once docked, no glide is left to pull back
+        // the icon held elsewhere.
+        touch(MotionEvent.ACTION_DOWN, right / 2f + 40, y + 30);
+        touch(MotionEvent.ACTION_MOVE, right / 2f + 80, y + 30);
+        touch(MotionEvent.ACTION_UP, right / 2f + 80, y + 30);
+        GameHost.idleUntil(() -> icon().mTimer == null, 10000);
+        assertEquals(right - width, GameFloatModel.mFloatX);
+        touch(MotionEvent.ACTION_DOWN, right - width / 2f, y + 30);
+        touch(MotionEvent.ACTION_MOVE, right / 2f, y + 30);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals((int) (right / 2f - width / 2f), GameFloatModel.mFloatX);
+        touch(MotionEvent.ACTION_UP, right / 2f + 40, y + 30);
         GameHost.idleUntil(() -> icon().mTimer == null, 10000);
         assertEquals(right - width, GameFloatModel.mFloatX);
 

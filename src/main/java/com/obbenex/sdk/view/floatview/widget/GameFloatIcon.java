@@ -68,7 +68,7 @@ public class GameFloatIcon extends ImageView implements FloatContainer.FloatView
 
     /*屏幕横向监听，朝左或右自动移动*/
     public Timer mTimer;
-    static int timeValue = 2;
+    volatile int timeValue = 2;
 
     Matrix mMatrix;
     /*延时启动边缘隐藏动画*/
@@ -103,7 +103,7 @@ public class GameFloatIcon extends ImageView implements FloatContainer.FloatView
     }
 
     public GameFloatIcon(Context context, AttributeSet attrs) {
-        this(context, null, 0);
+        this(context, attrs, 0);
     }
 
     public GameFloatIcon(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -143,10 +143,10 @@ public class GameFloatIcon extends ImageView implements FloatContainer.FloatView
                     Object outcrop = animation.getAnimatedValue(OUTCROP);
                     if (outcrop != null) {
                         if (toRightSide) {
-                            // The model position is pinned to the right edge of the display frame
-                            // before the view is shifted, so the slide starts from the edge and
-                            // not from wherever the icon was dropped.
-                            mModel.updateFloatViewXY(mModel.getDisplayFrame().right, GameFloatModel.mFloatY);
+                            // The model position is pinned against the right edge of the display
+                            // frame before the view is shifted, so the slide starts from the edge
+                            // and not from wherever the icon was dropped.
+                            mModel.updateFloatViewXY(mModel.getDisplayFrame().right - width(), GameFloatModel.mFloatY);
 
                             // A positive translation moves the icon to the right, past the right
                             // edge.
@@ -334,7 +334,8 @@ public class GameFloatIcon extends ImageView implements FloatContainer.FloatView
         }
 
         // The timer thread only counts down. Every position update is posted to the UI thread,
-        // because views and the model must be touched there.
+        // because views and the model must be touched there. A glide still running is stopped.
+        if (mTimer != null) mTimer.cancel();
         mTimer = new Timer();
         // The integer division drops the remainder, up to 7px. The snap at the end closes that
         // gap.
@@ -344,8 +345,7 @@ public class GameFloatIcon extends ImageView implements FloatContainer.FloatView
 
             @Override
             public void run() {
-                // timeValue is static and also written on the timer thread, so it is shared across
-                // every instance of this icon.
+                // timeValue is written on the timer thread and read on the UI thread.
                 --timeValue;
                 AkSDK.getInstance().getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -436,7 +436,7 @@ public class GameFloatIcon extends ImageView implements FloatContainer.FloatView
         Drawable img = getDrawable();
         if (img != null) {
             // With no drawable set, the matrix and scale type are left unchanged.
-            setScaleType(ImageView.ScaleType.FIT_XY);
+            setScaleType(ImageView.ScaleType.MATRIX);
             int dwidth = img.getIntrinsicWidth();
             int dheight = img.getIntrinsicHeight();
 
