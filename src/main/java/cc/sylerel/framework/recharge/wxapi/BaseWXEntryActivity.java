@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import cc.sylerel.framework.util.AKLogUtil;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -36,24 +37,24 @@ public class BaseWXEntryActivity extends Activity implements
 		// The finish() after the switch always runs, so this activity lives only as long as one
 		// response takes to dispatch.
 		switch (baseResp.getType()) {
-		case 1: // COMMAND_SENDAUTH，对应WXManager.sendAuth方法的返回结果。
+		case ConstantsAPI.COMMAND_SENDAUTH: // 对应WXManager.sendAuth方法的返回结果。
 
 			AKLogUtil.d("COMMAND_SENDAUTH");
 			WxLoginResult(baseResp);
 			break;
 
-		case 5: // COMMAND_PAY_BY_WX
+		case ConstantsAPI.COMMAND_PAY_BY_WX:
 			AKLogUtil.d("COMMAND_PAY_BY_WX");
 			WxPayResult(baseResp);
 			break;
 
-		case 3: // COMMAND_GETMESSAGE_FROM_WX
+		case ConstantsAPI.COMMAND_GETMESSAGE_FROM_WX:
 			AKLogUtil.d("COMMAND_GETMESSAGE_FROM_WX");
 			break;
-		case 4: // COMMAND_SHOWMESSAGE_FROM_WX
+		case ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX:
 			AKLogUtil.d("COMMAND_SHOWMESSAGE_FROM_WX");
 			break;
-		case 6: // COMMAND_LAUNCH_BY_WX
+		case ConstantsAPI.COMMAND_LAUNCH_BY_WX:
 			AKLogUtil.d("COMMAND_LAUNCH_BY_WX");
 			break;
 
@@ -71,8 +72,8 @@ public class BaseWXEntryActivity extends Activity implements
 		JSONObject RespJson = new JSONObject();
 		switch (baseResp.errCode) {
 		case BaseResp.ErrCode.ERR_OK:
-			// The cast only happens on success, where the response type was already checked as 1
-			// in onResp.
+			// The cast only happens on success, where the response type was already checked as
+			// COMMAND_SENDAUTH in onResp.
 			SendAuth.Resp Authresp = (SendAuth.Resp) baseResp;
 			try {
 				RespJson.put("state", Authresp.state);

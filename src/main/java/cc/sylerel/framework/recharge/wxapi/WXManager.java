@@ -6,6 +6,7 @@ import android.widget.Toast;
 import cc.sylerel.framework.util.AKLogUtil;
 import cc.sylerel.framework.util.PlatformConfig;
 
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -166,7 +167,7 @@ public class WXManager {
 		if (WXAPI.isWXAppInstalled() == false) {
 			Toast.makeText(act, "请安装手机微信", Toast.LENGTH_LONG).show();
 		} else {
-			if (WXAPI.getWXAppSupportAPI() < 570425345) {
+			if (WXAPI.getWXAppSupportAPI() < Build.PAY_SUPPORTED_SDK_INT) {
 				Toast.makeText(act, "手机微信版本过旧,请更新微信以便继续!", Toast.LENGTH_LONG)
 						.show();
 			} else {
