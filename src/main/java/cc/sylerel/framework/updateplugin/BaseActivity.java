@@ -66,13 +66,12 @@ abstract class BaseActivity extends Activity {
 
         @Override
         public void handleMessage(Message msg) {
-            int flag = msg.what;
             // The activity may already be gone, so ma can be null and the calls on it would throw.
             final BaseActivity ma = wr.get();
             final DialogInfo dialogInfo = DialogManager.dialogInfo;
             final DownloadProgressButton downloadButton = dialogInfo
                     .getCustomDialogView().getDownloadButton();
-            switch (flag) {
+            switch (msg.what) {
                 case STATE_DOWNLOAD:
                     downloadButton.setState(1); // STATE_DOWNLOADING
                     downloadButton.setProgressText("下载中", msg.arg1);
@@ -93,9 +92,8 @@ abstract class BaseActivity extends Activity {
                         // 网络类型　无网络＝0,Wifi网络＝1,数据网络＝2
                         if (Utils.getNetWorkState(ma) == 2)
                             ma.showMsg("正在使用数据网络下载。");
-                        // State 4 of the download service is restarted once the network comes
-                        // back.
-                        if (iDownload.getState() == 4) {
+                        // A download that failed is restarted once the network comes back.
+                        if (iDownload.getState() == NetworkManager.STATE_FAIL) {
                             iDownload.restartDownload();
 
                             if (dialogInfo.getCustomDialogView() != null)
@@ -108,7 +106,7 @@ abstract class BaseActivity extends Activity {
                     downloadButton.setState(2);// STATE_CONNECT
                     downloadButton.setCurrentText("等待连接中...");
                     // With the network present, one re-check is made after 3000 ms and the
-                    // download restarts if it is still in state 4.
+                    // download restarts if it is still in NetworkManager.STATE_FAIL.
                     if (Utils.getNetWorkState(AkSDK.getInstance().getActivity()) == 0) {
                         ma.showMsg("已断开网络");
                     } else {
@@ -121,7 +119,7 @@ abstract class BaseActivity extends Activity {
                                     t.cancel();
 
                                 } else {
-                                    if (iDownload.getState() != STATE_NETWORK) {
+                                    if (iDownload.getState() != NetworkManager.STATE_FAIL) {
                                         t.cancel();
                                     } else {
                                         iDownload.restartDownload();

@@ -52,7 +52,7 @@ public class CustomDialogView extends LinearLayout implements Serializable {
 
 
         LinearLayout mTitleLinearLayout = new LinearLayout(getContext());
-        android.view.ViewGroup.LayoutParams linearLayoutParams = new android.view.ViewGroup.LayoutParams(
+        ViewGroup.LayoutParams linearLayoutParams = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         mTitleLinearLayout.setLayoutParams(linearLayoutParams);
@@ -178,8 +178,7 @@ public class CustomDialogView extends LinearLayout implements Serializable {
      * Truncates to int, e.g. 15dp at density 2.75 is 41.25 and becomes 41px.
      */
     private int dp2px(int value) {
-        int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 value, getResources().getDisplayMetrics());
-        return dp;
     }
 }

@@ -108,10 +108,10 @@ abstract class DialogManager {
                 BaseActivity.isClose = true;
 
                 if (BaseActivity.mApkInfo.getUpdateType() == 2) { // 强制更新
-                    Intent idea = new Intent(Intent.ACTION_MAIN);
-                    idea.addCategory(Intent.CATEGORY_HOME);
-                    idea.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    baseActivity.startActivity(idea);
+                    Intent home = new Intent(Intent.ACTION_MAIN);
+                    home.addCategory(Intent.CATEGORY_HOME);
+                    home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    baseActivity.startActivity(home);
                     System.exit(0);
                 }else{
                     if (BaseActivity.mApkInfo.getType() == 1) baseActivity.showMsg("取消更新");

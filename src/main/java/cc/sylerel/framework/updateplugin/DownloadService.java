@@ -38,7 +38,7 @@ public class DownloadService extends Service implements  Serializable{
         downloadId = (int) System.currentTimeMillis();
         completeDownloadId = downloadId -2;
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             receiver = new NotifyDownloadReceiver();
             IntentFilter inf = new IntentFilter();
             inf.addAction("com.hzp.demo.download");
@@ -125,7 +125,7 @@ public class DownloadService extends Service implements  Serializable{
                         // 发送进度到界面
                         if (mNetworkManager != null && mNetworkManager.getFlag() == true ) {
                             Message msg = Message.obtain();
-                            msg.what = 1;
+                            msg.what = BaseActivity.STATE_DOWNLOAD;
                             msg.arg1 = (int) process;
                             if (MyActivity.mainHandler != null) MyActivity.mainHandler.sendMessage(msg);
                         }
@@ -144,7 +144,7 @@ public class DownloadService extends Service implements  Serializable{
                         e.printStackTrace();
                         Message msg = Message.obtain();
                         msg.obj = mSavePathFile;
-                        msg.what = 0;
+                        msg.what = BaseActivity.STATE_FAIL;
                         if (MyActivity.mainHandler != null) MyActivity.mainHandler.sendMessage(msg);
 
                         //通知
@@ -178,7 +178,7 @@ public class DownloadService extends Service implements  Serializable{
                         }
 
                         Message msg = Message.obtain();
-                        msg.what = 3;
+                        msg.what = BaseActivity.STATE_COMPLETE;
                         msg.obj = pass;
                         if (MyActivity.mainHandler != null) MyActivity.mainHandler.sendMessage(msg);
                     }
@@ -186,7 +186,7 @@ public class DownloadService extends Service implements  Serializable{
                     @Override
                     public void onPause() {
                         Message msg = Message.obtain();
-                        msg.what = 2;
+                        msg.what = BaseActivity.STATE_PAUSE;
                         if (MyActivity.mainHandler != null) MyActivity.mainHandler.sendMessage(msg);
 
                         // 发送通知
@@ -212,9 +212,8 @@ public class DownloadService extends Service implements  Serializable{
     }
 
     private String getApkName(String apkUrl) {
-        int pos = 0;
-        pos = apkUrl.lastIndexOf("/");
-        String apkName = apkUrl.substring(pos+=1);
+        int pos = apkUrl.lastIndexOf("/");
+        String apkName = apkUrl.substring(pos + 1);
 
         try {
             apkName = new File(URLDecoder.decode(apkName,"utf-8")).getName();

@@ -178,9 +178,9 @@ class NetworkManager implements Serializable {
             public void run() {
                 switch (mark) {
                     case STATE_DOWNLOAD :
-                        Integer mCurse = (Integer) obj[0];
+                        Integer apkSize = (Integer) obj[0];
                         Integer lastPos = (Integer) obj[1];
-                        listener.onDownloadListener(mCurse, lastPos);
+                        listener.onDownloadListener(apkSize, lastPos);
                         break;
                     case STATE_COMPLETE :
                         listener.onSuccess((File) obj[0]);

@@ -10,7 +10,7 @@ public class NetworkReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         Message msg = Message.obtain();
-        msg.what = 4;
+        msg.what = BaseActivity.STATE_NETWORK;
         if (MyActivity.mainHandler != null) MyActivity.mainHandler.sendMessage(msg);
     }
 }
