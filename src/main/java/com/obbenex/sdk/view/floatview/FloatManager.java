@@ -67,9 +67,9 @@ public class FloatManager {
                         cb = new GameFloatModel((Activity) context, mState, ((Activity) context).getWindow().getDecorView().getRootView(), mLastPosition);
                     // An empty, "0" or unknown value all select "dkm_icon"; only "9130" and "true"
                     // pick other names.
-                    String isNostel = PlatformConfig.getInstance().getData("AK_NOMARKED", "");
+                    String noMarked = PlatformConfig.getInstance().getData("AK_NOMARKED", "");
 
-                    switch (isNostel) {
+                    switch (noMarked) {
                         case "":
                             getInstance().setFloatIcon("dkm_icon");
                             break;
@@ -244,7 +244,7 @@ public class FloatManager {
      * True on API 14 and above.
      */
     public boolean SupportAndroidVersion() {
-        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             return false;
         else
             return true;

@@ -5,7 +5,7 @@ import android.graphics.Rect;
 
 /**
  * What the floating icon asks of its model: where it is, moving it, the frame it lives in, and
- * switching its state (StateCallback codes; 2 opens the side menu).
+ * switching its state (StateCallback codes; GAMING opens the side menu).
  */
 public interface IFloatModel {
 

@@ -22,6 +22,7 @@ import cc.sylerel.openapi.AkSDK;
 import com.obbenex.sdk.view.floatview.FloatManager;
 import com.obbenex.sdk.view.floatview.GameFloatModel;
 import com.obbenex.sdk.view.floatview.IFloatModel;
+import com.obbenex.sdk.view.floatview.StateCallback;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -526,7 +527,7 @@ public class GameFloatIcon extends ImageView implements FloatContainer.FloatView
                         clickCount = 0;
                     } else if (1 != mFloatFlag) {
                         if (mModel != null) {
-                            mModel.switchFloatView(2, false);
+                            mModel.switchFloatView(StateCallback.GAMING, false);
                         }
                     }
                 }

@@ -23,6 +23,7 @@ import com.obbenex.sdk.activity.DkmPersoncenter;
 import com.obbenex.sdk.bean.DkmUserInfo;
 import com.obbenex.sdk.model.DkmUserModel;
 import com.obbenex.sdk.view.floatview.GameFloatModel;
+import com.obbenex.sdk.view.floatview.StateCallback;
 
 /**
  * Popup menu opened beside the floating icon. Its three buttons and any touch on the radio group
@@ -32,7 +33,7 @@ public class MenuLeft extends PopupWindow implements View.OnClickListener,View.O
 
     private static MenuLeft sDialog = null;
 
-    private View mMeunView;
+    private View mMenuView;
     private RadioGroup mRGroup;
     private RadioButton mRbtnFloatIcon;
     private RadioButton mRbtnHomepage;
@@ -87,13 +88,13 @@ public class MenuLeft extends PopupWindow implements View.OnClickListener,View.O
 
         // Inflated with no parent, so the root's layout params from XML are not applied. The popup
         // size comes from the WRAP_CONTENT calls below.
-        mMeunView = LayoutInflater.from(mContext).inflate(ResourcesUtil.getLayoutId(mContext,"dkmnew_floatview_left_bg"), null, false);
-        mRGroup = (RadioGroup) mMeunView.findViewById(ResourcesUtil.getViewID(mContext,"dkm_rg_float_radiogroup_left"));
-        mRbtnHomepage = (RadioButton)mMeunView.findViewById(ResourcesUtil.getViewID(mContext,"dkm_rbtn_float_homepage_left"));
-        mRbtnGift = (RadioButton)mMeunView.findViewById(ResourcesUtil.getViewID(mContext,"dkm_rbtn_float_gift_left"));
-        mRbtnKefu =(RadioButton)mMeunView.findViewById(ResourcesUtil.getViewID(mContext,"dkm_rbtn_float_kefu_left"));
-        dkm_rbtn_float_head =(ImageView)mMeunView.findViewById(ResourcesUtil.getViewID(mContext,"dkm_rbtn_float_head"));
-        this.setContentView(mMeunView);
+        mMenuView = LayoutInflater.from(mContext).inflate(ResourcesUtil.getLayoutId(mContext,"dkmnew_floatview_left_bg"), null, false);
+        mRGroup = (RadioGroup) mMenuView.findViewById(ResourcesUtil.getViewID(mContext,"dkm_rg_float_radiogroup_left"));
+        mRbtnHomepage = (RadioButton)mMenuView.findViewById(ResourcesUtil.getViewID(mContext,"dkm_rbtn_float_homepage_left"));
+        mRbtnGift = (RadioButton)mMenuView.findViewById(ResourcesUtil.getViewID(mContext,"dkm_rbtn_float_gift_left"));
+        mRbtnKefu =(RadioButton)mMenuView.findViewById(ResourcesUtil.getViewID(mContext,"dkm_rbtn_float_kefu_left"));
+        dkm_rbtn_float_head =(ImageView)mMenuView.findViewById(ResourcesUtil.getViewID(mContext,"dkm_rbtn_float_head"));
+        this.setContentView(mMenuView);
         // 设置按钮的点击事件
         mRGroup.setOnTouchListener(this);
         mRbtnHomepage .setOnClickListener(this);
@@ -152,7 +153,7 @@ public class MenuLeft extends PopupWindow implements View.OnClickListener,View.O
 
                     // The menu closes and the float view is reset before the target screen starts,
                     // for every button.
-                    GameFloatModel.getInstance(null).switchFloatView(0, true);
+                    GameFloatModel.getInstance(null).switchFloatView(StateCallback.DEFAULT, true);
                     if(v == mRbtnKefu){
                         String channel = PlatformConfig.getInstance().getData("AK_NOMARKED", "");
                         if(channel.equals("9130")){
@@ -166,10 +167,10 @@ public class MenuLeft extends PopupWindow implements View.OnClickListener,View.O
                                 UserId = userinfo.getUserId();
                                 LoginToken = userinfo.getSdkToken();
                             }
-                            String HOMEPAGE_URL = dkmHttp.SdkOpenUrl(UserId,LoginToken,"kefuonline");
+                            String url = dkmHttp.SdkOpenUrl(UserId,LoginToken,"kefuonline");
                             Intent intent = new Intent();
                             intent.setClass(mContext, DkmGoWebsiteActivity.class);
-                            intent.putExtra("url", HOMEPAGE_URL);
+                            intent.putExtra("url", url);
                             mContext.startActivity(intent);
                         }else{
                             Intent intent = new Intent();
@@ -193,10 +194,10 @@ public class MenuLeft extends PopupWindow implements View.OnClickListener,View.O
                             UserId = userinfo.getUserId();
                             LoginToken = userinfo.getSdkToken();
 
-                            String HOMEPAGE_URL = dkmHttp.SdkOpenUrl(UserId,LoginToken,"gift");
+                            String url = dkmHttp.SdkOpenUrl(UserId,LoginToken,"gift");
                             Intent intent = new Intent();
                             intent.setClass(mContext, DkmGoWebsiteActivity.class);
-                            intent.putExtra("url", HOMEPAGE_URL);
+                            intent.putExtra("url", url);
                             mContext.startActivity(intent);
                         }
                     }
@@ -217,7 +218,7 @@ public class MenuLeft extends PopupWindow implements View.OnClickListener,View.O
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         this.dismiss();
-        GameFloatModel.getInstance(null).switchFloatView(0, true);
+        GameFloatModel.getInstance(null).switchFloatView(StateCallback.DEFAULT, true);
         return false;
     }
 
@@ -232,7 +233,7 @@ public class MenuLeft extends PopupWindow implements View.OnClickListener,View.O
      */
     @Override
     public int getWidth() {
-        return mMeunView.getWidth();
+        return mMenuView.getWidth();
     }
 
     /**
@@ -240,7 +241,7 @@ public class MenuLeft extends PopupWindow implements View.OnClickListener,View.O
      */
     @Override
     public int getHeight() {
-        return mMeunView.getHeight();
+        return mMenuView.getHeight();
     }
 
 }

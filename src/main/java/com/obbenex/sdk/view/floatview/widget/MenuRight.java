@@ -24,6 +24,7 @@ import com.obbenex.sdk.activity.DkmPersoncenter;
 import com.obbenex.sdk.bean.DkmUserInfo;
 import com.obbenex.sdk.model.DkmUserModel;
 import com.obbenex.sdk.view.floatview.GameFloatModel;
+import com.obbenex.sdk.view.floatview.StateCallback;
 
 /**
  * Mirror of MenuLeft that uses the right-side layout and view ids. The behaviour is otherwise the
@@ -34,7 +35,7 @@ public class MenuRight extends PopupWindow implements View.OnClickListener ,View
     private static MenuRight sDialog = null;
 
     private  Context mContext;
-    private View mMeunView;
+    private View mMenuView;
     private RadioGroup mGroup;
     private ImageView mFloatView;
     private RelativeLayout mParentView ;
@@ -88,19 +89,19 @@ public class MenuRight extends PopupWindow implements View.OnClickListener ,View
 
         // mParentView is never assigned in this class, so it is null here and inflation runs with
         // no parent. The popup size comes from the WRAP_CONTENT calls below.
-        mMeunView = LayoutInflater.from(mContext).inflate(ResourcesUtil.getLayoutId(mContext,"dkmnew_floatview_right_bg"), mParentView, false);
-        mGroup = (RadioGroup) mMeunView.findViewById(ResourcesUtil.getViewID(mContext,"dkm_rg_float_radiogroup_right"));
-        mRbtnHomepage = (RadioButton)mMeunView.findViewById(ResourcesUtil.getViewID(mContext,"dkm_rbtn_float_homepage_right"));
-        mRbtnGift = (RadioButton)mMeunView.findViewById(ResourcesUtil.getViewID(mContext,"dkm_rbtn_float_gift_right"));
-        mRbtnKefu =(RadioButton)mMeunView.findViewById(ResourcesUtil.getViewID(mContext,"dkm_rbtn_float_kefu_right"));
-        dkm_rbtn_float_head =(ImageView)mMeunView.findViewById(ResourcesUtil.getViewID(mContext,"dkm_rbtn_float_head"));
+        mMenuView = LayoutInflater.from(mContext).inflate(ResourcesUtil.getLayoutId(mContext,"dkmnew_floatview_right_bg"), mParentView, false);
+        mGroup = (RadioGroup) mMenuView.findViewById(ResourcesUtil.getViewID(mContext,"dkm_rg_float_radiogroup_right"));
+        mRbtnHomepage = (RadioButton)mMenuView.findViewById(ResourcesUtil.getViewID(mContext,"dkm_rbtn_float_homepage_right"));
+        mRbtnGift = (RadioButton)mMenuView.findViewById(ResourcesUtil.getViewID(mContext,"dkm_rbtn_float_gift_right"));
+        mRbtnKefu =(RadioButton)mMenuView.findViewById(ResourcesUtil.getViewID(mContext,"dkm_rbtn_float_kefu_right"));
+        dkm_rbtn_float_head =(ImageView)mMenuView.findViewById(ResourcesUtil.getViewID(mContext,"dkm_rbtn_float_head"));
         // 设置按钮的点击事件
         mGroup.setOnTouchListener(this);
         mRbtnHomepage .setOnClickListener(this);
         mRbtnGift
                 .setOnClickListener(this);
         mRbtnKefu .setOnClickListener(this);
-        this.setContentView(mMeunView);
+        this.setContentView(mMenuView);
 
         // Branding depends on this config value. An empty value, "0" or any unlisted value keeps
         // the default layout.
@@ -153,7 +154,7 @@ public class MenuRight extends PopupWindow implements View.OnClickListener ,View
 
                     // The menu closes and the float view is reset before the target screen starts,
                     // for every button.
-                    GameFloatModel.getInstance(null).switchFloatView(0, true);
+                    GameFloatModel.getInstance(null).switchFloatView(StateCallback.DEFAULT, true);
                     if(v == mRbtnKefu){
                         String channel = PlatformConfig.getInstance().getData("AK_NOMARKED", "");
                         if(channel.equals("9130")){
@@ -167,10 +168,10 @@ public class MenuRight extends PopupWindow implements View.OnClickListener ,View
                                 UserId = userinfo.getUserId();
                                 LoginToken = userinfo.getSdkToken();
                             }
-                            String HOMEPAGE_URL = dkmHttp.SdkOpenUrl(UserId,LoginToken,"kefuonline");
+                            String url = dkmHttp.SdkOpenUrl(UserId,LoginToken,"kefuonline");
                             Intent intent = new Intent();
                             intent.setClass(mContext, DkmGoWebsiteActivity.class);
-                            intent.putExtra("url", HOMEPAGE_URL);
+                            intent.putExtra("url", url);
                             mContext.startActivity(intent);
                         }else{
                             Intent intent = new Intent();
@@ -194,10 +195,10 @@ public class MenuRight extends PopupWindow implements View.OnClickListener ,View
                             UserId = userinfo.getUserId();
                             LoginToken = userinfo.getSdkToken();
 
-                            String HOMEPAGE_URL = dkmHttp.SdkOpenUrl(UserId,LoginToken,"gift");
+                            String url = dkmHttp.SdkOpenUrl(UserId,LoginToken,"gift");
                             Intent intent = new Intent();
                             intent.setClass(mContext, DkmGoWebsiteActivity.class);
-                            intent.putExtra("url", HOMEPAGE_URL);
+                            intent.putExtra("url", url);
                             mContext.startActivity(intent);
                         }
                     }
@@ -218,7 +219,7 @@ public class MenuRight extends PopupWindow implements View.OnClickListener ,View
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         this.dismiss();
-        GameFloatModel.getInstance(null).switchFloatView(0, true);
+        GameFloatModel.getInstance(null).switchFloatView(StateCallback.DEFAULT, true);
         return false;
     }
 
@@ -233,7 +234,7 @@ public class MenuRight extends PopupWindow implements View.OnClickListener ,View
      */
     @Override
     public int getWidth() {
-        return mMeunView.getWidth();
+        return mMenuView.getWidth();
     }
 
     /**
@@ -241,7 +242,7 @@ public class MenuRight extends PopupWindow implements View.OnClickListener ,View
      */
     @Override
     public int getHeight() {
-        return mMeunView.getHeight();
+        return mMenuView.getHeight();
     }
 
 }
