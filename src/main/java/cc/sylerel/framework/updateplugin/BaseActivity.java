@@ -152,7 +152,7 @@ abstract class BaseActivity extends Activity {
                         } else if (count == 2) {
                             String url = dkmHttp.SdkOpenUrl("", "",
                                     "website");
-                            ma.openBrower(url);
+                            ma.openBrowser(url);
 
                             downloadButton.setCurrentText("重新下载");
                             downloadButton.setMaxProgress(100);
@@ -251,7 +251,7 @@ abstract class BaseActivity extends Activity {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
-    protected void openBrower(String str) {
+    protected void openBrowser(String str) {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
         Uri content_url = Uri.parse(str);

@@ -65,7 +65,7 @@ abstract class DialogManager {
                 switch (state){
                     case 0: // 开始
                         if (BaseActivity.mApkInfo.getType() == 2 ) {
-                            baseActivity.openBrower(BaseActivity.mApkInfo.getUrl());
+                            baseActivity.openBrowser(BaseActivity.mApkInfo.getUrl());
                         }else{
                             // 验证目标文件的md5是否相同
                             if ( !BaseActivity.iDownload.checkTargetFile()) {

@@ -30,7 +30,7 @@ class NetworkManager implements Serializable {
 
     private int mStart; // 开始位置
     private int mEnd; // 结束位置
-    private volatile int mPause; // 下载状态
+    private volatile int mState; // 下载状态
     private int lastPos; // 最后位置
     private int[] proInt = new int[2];
 
@@ -40,7 +40,7 @@ class NetworkManager implements Serializable {
         mFileUrl = fileUrl;
         mSaveFilePath = saveFilePath;
         mApkSize = size;
-        mPause = 0;
+        mState = STATE_START;
     }
 
     private MyAsyncTask myAsyncTask = new MyAsyncTask() {
@@ -127,16 +127,16 @@ class NetworkManager implements Serializable {
                     proInt[0] = (int) mApkSize;
                     proInt[1] = lastPos;
 
-                    if (mPause == STATE_PAUSE) {
+                    if (mState == STATE_PAUSE) {
                         flag = false;
                         runInMainThread(STATE_PAUSE);
                         break;
                     }
                 }
                 // 判断 是否不是暂停跳出循环
-                if (mPause != STATE_PAUSE) {
+                if (mState != STATE_PAUSE) {
                     flag = false;
-                    mPause = STATE_COMPLETE;
+                    mState = STATE_COMPLETE;
                     runInMainThread(STATE_COMPLETE, mSaveFilePath);
                 }
             } else {
@@ -145,7 +145,7 @@ class NetworkManager implements Serializable {
         } catch (Exception e) {
             if (listener != null) {
                 flag = false;
-                mPause = STATE_FAIL;
+                mState = STATE_FAIL;
                 runInMainThread(STATE_FAIL, e);
             }
         } finally {
@@ -157,11 +157,11 @@ class NetworkManager implements Serializable {
     }
 
     public int getState() {
-        return mPause;
+        return mState;
     }
 
     public void setState(int state) {
-        mPause = state;
+        mState = state;
     }
 
     public void setOnDownloadListener(DownloadListener downloadListener) {
